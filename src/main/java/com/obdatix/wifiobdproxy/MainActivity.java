@@ -218,10 +218,10 @@ public class MainActivity extends e
                 connection.lock.lock();
                 if (connection.service != null) {
                     try {
-                        // getState is read as an ordinal into ProxyState.values(), so the enum
+                        // getStatus is read as an ordinal into ProxyState.values(), so the enum
                         // order must match the numbers the service returns. An out-of-range number
                         // throws, is caught here, and leaves the state at IDLE.
-                        state = ProxyState.values()[connection.service.getState()];
+                        state = ProxyState.values()[connection.service.getStatus()];
                     } catch (Exception e) {
                         Log.e("OBDProxySConn", "getPS" + e.toString());
                     }
