@@ -36,20 +36,24 @@ public class ProxyServer implements Runnable {
     public volatile Socket clientSocket;
     public volatile Socket obdSocket;
 
+    /** Opens the server socket at once, so that a stop that comes before run() still closes it. */
     public ProxyServer(Context context, StateListener listener) {
         this.context = context;
         this.listener = listener;
+        try {
+            serverSocket = new ServerSocket(PreferenceManager.getDefaultSharedPreferences(context)
+                    .getInt(KEY_PROXY_PORT, DEFAULT_PROXY_PORT));
+        } catch (IOException e) {
+            Log.e("OBDProxy", "listen " + e);
+        }
     }
 
     @Override
     public void run() {
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        try {
-            serverSocket = new ServerSocket(settings.getInt(KEY_PROXY_PORT, DEFAULT_PROXY_PORT));
-        } catch (IOException e) {
-            Log.e("OBDProxy", "listen " + e);
+        if (serverSocket == null) {
             return;
         }
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         listener.onStateChanged(ProxyStatus.ProxyState.STATE_STARTED);
         // Ends when stopProxy closes the server socket.
         while (true) {
