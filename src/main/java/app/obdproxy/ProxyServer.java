@@ -32,6 +32,7 @@ public class ProxyServer implements Runnable {
 
     public final Context context;
     public final StateListener listener;
+    public final SharedPreferences settings;
     public volatile ServerSocket serverSocket;
     public volatile Socket clientSocket;
     public volatile Socket obdSocket;
@@ -40,9 +41,9 @@ public class ProxyServer implements Runnable {
     public ProxyServer(Context context, StateListener listener) {
         this.context = context;
         this.listener = listener;
+        settings = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            serverSocket = new ServerSocket(PreferenceManager.getDefaultSharedPreferences(context)
-                    .getInt(KEY_PROXY_PORT, DEFAULT_PROXY_PORT));
+            serverSocket = new ServerSocket(settings.getInt(KEY_PROXY_PORT, DEFAULT_PROXY_PORT));
         } catch (IOException e) {
             Log.e("OBDProxy", "listen " + e);
         }
@@ -53,7 +54,6 @@ public class ProxyServer implements Runnable {
         if (serverSocket == null) {
             return;
         }
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         listener.onStateChanged(ProxyStatus.ProxyState.STATE_STARTED);
         // Ends when stopProxy closes the server socket.
         while (true) {
