@@ -31,7 +31,7 @@ public class TorqueBroadcastReceiver extends BroadcastReceiver {
                             .setAction("com.obdatix.wifiobdproxy.START_PROXY"));
         } else if (action.equals("org.prowl.torque.APP_QUITTING")) {
             // Stop the proxy service
-            context.startForegroundService(
+            context.startService(
                     new Intent(context, ProxyService.class)
                             .setAction("com.obdatix.wifiobdproxy.STOP_PROXY"));
             // After STOP_PROXY is sent, the service is also stopped directly. The OBD broadcasts

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -13,6 +14,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+
+import app.obdproxy.ProxyServiceCallback;
 
 import device.ObdAdapter;
 
@@ -29,7 +32,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProxyTest {
@@ -167,6 +173,31 @@ public class ProxyTest {
         assertFalse(phone.service.proxyRunning);
         assertTrue(phone.serviceStopped);
         assertEquals("Proxy idle", phone.screenText());
+    }
+
+    @Test
+    public void torqueQuittingStopsAFreshServiceWithoutAForegroundStart() {
+        List<Boolean> channelMade = new ArrayList<>();
+        phone.service.binder.registerCallback(new ProxyServiceCallback.Stub() {
+            @Override
+            public void onServiceEvent() {
+                channelMade.add(phone.service.notificationManager
+                        .getNotificationChannel("com.obdatix.wifiobdproxy.ch0") != null);
+            }
+        });
+        List<Intent> foregroundStarts = new ArrayList<>();
+        new TorqueBroadcastReceiver().onReceive(new ContextWrapper(phone.app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                foregroundStarts.add(service);
+                return super.startForegroundService(service);
+            }
+        }, new Intent("org.prowl.torque.APP_QUITTING"));
+        // A foreground start that is stopped before it calls startForeground crashes the app.
+        assertEquals(Collections.emptyList(), foregroundStarts);
+        phone.idle();
+        assertTrue(phone.serviceStopped);
+        assertEquals(Arrays.asList(true, true), channelMade);
     }
 
     @Test

@@ -179,6 +179,15 @@ public class ProxyService extends Service implements StateListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        NotificationChannel mChannel;
+
+        // The channel id must match the one used in updateNotification; creating a channel that
+        // already exists with the same id does not duplicate it.
+        mChannel = new NotificationChannel("com.obdatix.wifiobdproxy.ch0", "com.obdatix.wifiobdproxy.ch0", NotificationManager.IMPORTANCE_LOW);
+        mChannel.setSound(null, null);
+        notificationManager.createNotificationChannel(mChannel);
+        updateNotification();
+
         // With START_STICKY the system may restart the service with a null intent; then only the
         // channel and notification are refreshed.
         if (intent != null) {
@@ -204,18 +213,9 @@ public class ProxyService extends Service implements StateListener {
                 stopProxy();
 
             } else if ("com.obdatix.wifiobdproxy.START_SERVICE".equals(intent.getAction())) {
-                // nothing to do here; the notification is refreshed below
+                // nothing to do here; the notification is refreshed above
             }
         }
-
-        NotificationChannel mChannel;
-
-        // The channel id must match the one used in updateNotification; creating a channel that
-        // already exists with the same id does not duplicate it.
-        mChannel = new NotificationChannel("com.obdatix.wifiobdproxy.ch0", "com.obdatix.wifiobdproxy.ch0", NotificationManager.IMPORTANCE_LOW);
-        mChannel.setSound(null, null);
-        notificationManager.createNotificationChannel(mChannel);
-        updateNotification();
 
         return START_STICKY;
     }
