@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import app.obdproxy.ProxyService2;
+import app.obdproxy.IProxyService;
 import app.obdproxy.ProxyServiceCallback;
 
 import java.util.concurrent.locks.Lock;
@@ -18,7 +18,7 @@ public class ProxyServiceConnection implements ServiceConnection {
     /** Guards service and bound. */
     public final Lock lock = new ReentrantLock();
     public boolean bound = false;
-    public ProxyService2 service = null;
+    public IProxyService service = null;
 
     public final ProxyUiListener listener;
     public final ProxyServiceCallback callback = new ProxyServiceCallback.Stub() {
@@ -36,7 +36,7 @@ public class ProxyServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         lock.lock();
         try {
-            service = (ProxyService2) binder;
+            service = (IProxyService) binder;
             bound = true;
             service.registerCallback(callback);
         } finally {

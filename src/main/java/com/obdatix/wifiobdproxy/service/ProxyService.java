@@ -13,7 +13,7 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import app.billing.LicenseManager;
-import app.obdproxy.ProxyService2;
+import app.obdproxy.IProxyService;
 import app.obdproxy.ProxyServiceCallback;
 import app.obdproxy.ProxyServer;
 import app.obdproxy.ProxyStatus;
@@ -262,7 +262,7 @@ public class ProxyService extends Service implements StateListener {
      * Clients use it to register and unregister callbacks for state changes
      * and to query the current proxy state.
      */
-    public final ProxyService2.ProxyServiceStub binder = new ProxyService2.ProxyServiceStub() {
+    public final IProxyService.ProxyServiceStub binder = new IProxyService.ProxyServiceStub() {
 
         @Override
         public void registerCallback(ProxyServiceCallback cbk) {

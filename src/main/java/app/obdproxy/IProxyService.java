@@ -3,7 +3,7 @@ package app.obdproxy;
 import android.os.Binder;
 
 /** The proxy service's bound interface. */
-public interface ProxyService2 {
+public interface IProxyService {
     void registerCallback(ProxyServiceCallback cbk);
 
     void unregisterCallback(ProxyServiceCallback cbk);
@@ -15,6 +15,6 @@ public interface ProxyService2 {
      * The binder the service returns from onBind. The screen runs in the service's process, so it
      * is a local binder that the connection casts back to this interface.
      */
-    abstract class ProxyServiceStub extends Binder implements ProxyService2 {
+    abstract class ProxyServiceStub extends Binder implements IProxyService {
     }
 }
