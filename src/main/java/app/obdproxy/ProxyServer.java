@@ -119,7 +119,7 @@ public class ProxyServer implements Runnable {
                     socket.close();
                 }
             } catch (IOException e) {
-                e.toString();
+                // ignored
             }
         }
     }

@@ -172,19 +172,16 @@ public class MainActivity extends e
                                     Intent bindIntent = new Intent(intent);
                                     bindIntent.setComponent(component);
                                     bindIntent.putExtra("playBillingLibraryVersion", client.b_4);
-                                    // Flag 1 is Context.BIND_AUTO_CREATE. On success the method
-                                    // returns without calling callback here, so the setup result
-                                    // does not pass through the callback.a call below.
-                                    if (client.e.bindService(bindIntent, client.i, 1)) {
-                                        Log.isLoggable("BillingClient", 2);
+                                    // On success the method returns without calling callback
+                                    // here, so the setup result does not pass through the
+                                    // callback.a call below.
+                                    if (client.e.bindService(bindIntent, client.i, Context.BIND_AUTO_CREATE)) {
                                         return;
                                     }
                                 }
-                                Log.isLoggable("BillingClient", 5);
                             }
                         }
                         client.a = 0;
-                        Log.isLoggable("BillingClient", 2);
                         result = v.c;
                     }
                 }
@@ -227,7 +224,6 @@ public class MainActivity extends e
                     }
                 }
                 connection.lock.unlock();
-                state.toString();
                 proxyActive = (state != ProxyState.STATE_IDLE);
 
                 String stateString;
@@ -322,7 +318,6 @@ public class MainActivity extends e
                     LicenseManager.LicenseState licenseState = billingClient.getLicenseState();
                     if (licenseState != MainActivity.this.licenseState) {
                         MainActivity.this.licenseState = licenseState;
-                        licenseState.toString();
 
                         boolean enableStartButtons =
                                 (licenseState != LicenseManager.LicenseState.LICENSE_STATE_EXPIRED);
@@ -565,7 +560,6 @@ public class MainActivity extends e
                                         // reported twice. A zero code starts ProxyBillingActivity
                                         // with the pending buy intent.
                                         if (responseCode != 0) {
-                                            Log.isLoggable("BillingClient", 5);
                                             b.b.a.a.g.a_2 builder = b.b.a.a.g.a();
                                             builder.a = responseCode;
                                             builder.b = debugMessage;
@@ -579,13 +573,9 @@ public class MainActivity extends e
                                                 (PendingIntent) response.getParcelable("BUY_INTENT"));
                                         MainActivity.this.startActivity(intent);
                                     } catch (TimeoutException | CancellationException e) {
-                                        sku.length();
-                                        Log.isLoggable("BillingClient", 5);
                                         result = v.o;
                                         break reportResult;
                                     } catch (Exception e) {
-                                        sku.length();
-                                        Log.isLoggable("BillingClient", 5);
                                         break notConnected;
                                     }
                                     result = v.m;
@@ -596,7 +586,6 @@ public class MainActivity extends e
                         }
                         client.a(result);
                     }
-                    int resultCode = result.a;
                 }
             }
         });

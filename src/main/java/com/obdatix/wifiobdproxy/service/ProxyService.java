@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
@@ -23,7 +22,6 @@ import com.obdatix.wifiobdproxy.MainActivity;
 import com.obdatix.wifiobdproxy.R;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -74,7 +72,6 @@ public class ProxyService extends Service implements StateListener {
     public RemoteCallbackList<ProxyServiceCallback> callbacks= new RemoteCallbackList<ProxyServiceCallback>() {
         @Override
         public void onCallbackDied(ProxyServiceCallback callback) {
-            String tag = "callbackDied " + callback;
             try {
                 // Exceptions are ignored because the callback is already dead.
                 binder.unregisterCallback(callback);
@@ -191,7 +188,6 @@ public class ProxyService extends Service implements StateListener {
         // With START_STICKY the system may restart the service with a null intent; then only the
         // channel and notification are refreshed.
         if (intent != null) {
-            String action = intent.getAction();
 
 
             if ("com.obdatix.wifiobdproxy.START_PROXY".equals(intent.getAction())) {
@@ -229,7 +225,7 @@ public class ProxyService extends Service implements StateListener {
                     // waiting for a connection; interrupt alone does not.
                     serverTask.serverSocket.close();
                 } catch (IOException e) {
-                    e.toString();
+                    // ignored
                 }
             }
 
@@ -245,7 +241,7 @@ public class ProxyService extends Service implements StateListener {
                 // alive when the reference is dropped.
                 thread.join(2500);
             } catch (InterruptedException e) {
-                e.toString();
+                // ignored
             }
             thread = null;
         }
