@@ -340,7 +340,7 @@ public class MainActivity extends e
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        stateText = (TextView)findViewById(R.id.state_text_short);
+        stateText = findViewById(R.id.state_text_short);
         disabledImage = findViewById(R.id.state_image_disabled);
         clientConnectedImage = findViewById(R.id.state_image_client_connected);
         connectedImage = findViewById(R.id.state_image_connected);
@@ -352,7 +352,7 @@ public class MainActivity extends e
         obdConnectedView = findViewById(R.id.state_view_obd_connected);
         obdDisconnectedView = findViewById(R.id.state_view_obd_disconnected);
 
-        startButton = (Button)findViewById(R.id.start_button);
+        startButton = findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -363,7 +363,7 @@ public class MainActivity extends e
             }
         });
 
-        startTorqueButton = (Button)findViewById(R.id.start_torque_button);
+        startTorqueButton = findViewById(R.id.start_torque_button);
         startTorqueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -390,7 +390,7 @@ public class MainActivity extends e
             }
         });
 
-        stopButton = (Button)findViewById(R.id.stop_button);
+        stopButton = findViewById(R.id.stop_button);
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -403,7 +403,7 @@ public class MainActivity extends e
             }
         });
 
-        purchaseButton = (Button)findViewById(R.id.purchase_button);
+        purchaseButton = findViewById(R.id.purchase_button);
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -422,7 +422,7 @@ public class MainActivity extends e
                     params.f = 0;
                     params.g = skuDetails;
                     params.h = false;
-                    b.b.a.a.d client = (b.b.a.a.d) manager.client;
+                    b.b.a.a.d client = manager.client;
                     b.b.a.a.g result;
                     // The labels route every outcome. break reportResult passes result to
                     // client.a. break notConnected sets v.n and then passes it to client.a. break
