@@ -474,13 +474,8 @@ public class MainActivity extends e
                                         result = v.h;
                                         break reportResult;
                                     }
-                                    // 41 is the length of the two fixed pieces, "Constructing buy
-                                    // intent for " (28) and ", item type: " (13). For sku "abc"
-                                    // and type "inapp" the capacity is 3 + 5 + 41 = 49.
-                                    int capacity = skuType.length() + sku.length() + 41;
                                     b.b.a.b.a_2.a("BillingClient",
-                                            new StringBuilder(capacity).append("Constructing buy intent for ").append(sku)
-                                                    .append(", item type: ").append(skuType).toString());
+                                            "Constructing buy intent for " + sku + ", item type: " + skuType);
                                     Callable callable;
                                     if (client.l) {
                                         boolean pendingPurchasesEnabled = client.n;
