@@ -249,21 +249,17 @@ public class MainActivity extends e
                         break;
                 }
 
-                // Worked table of the flags below. IDLE: only isIdle and isProxyDisabled are set.
-                // STARTED and CLIENT_DISCONNECTED: proxy active, but isProxyRunning and
-                // isClientConnected are false. CLIENT_CONNECTED and OBD_CONNECTING: isProxyRunning
-                // and isClientConnected are true. OBD_CONNECTED: isProxyRunning and isOBDConnected
+                // Worked table of the flags below. IDLE: isIdle is set, isProxyActive is not.
+                // STARTED and CLIENT_DISCONNECTED: proxy active, but isServingClient and
+                // isClientConnected are false. CLIENT_CONNECTED and OBD_CONNECTING: isServingClient
+                // and isClientConnected are true. OBD_CONNECTED: isServingClient and isOBDConnected
                 // are true, isClientConnected is false.
                 boolean isIdle = (state == ProxyState.STATE_IDLE);
                 boolean isProxyActive = (state != ProxyState.STATE_IDLE);
 
-                boolean isProxyStateIdle = (state == ProxyState.STATE_IDLE);
-                boolean isProxyStateRunning = !isProxyStateIdle;
-                boolean isProxyDisabled = isProxyStateIdle;
-
                 // This is true only for CLIENT_CONNECTED, OBD_CONNECTING and OBD_CONNECTED, and it
                 // drives the client-connected view.
-                boolean isProxyRunning = (isProxyStateRunning && (state != ProxyState.STATE_STARTED) &&
+                boolean isServingClient = (isProxyActive && (state != ProxyState.STATE_STARTED) &&
                         (state != ProxyState.STATE_CLIENT_DISCONNECTED));
 
                 boolean isOBDConnecting = (state == ProxyState.STATE_OBD_CONNECTING);
@@ -271,28 +267,28 @@ public class MainActivity extends e
                 boolean isOBDDisconnected = !isOBDConnected && !isOBDConnecting;
 
                 boolean isClientConnected = (state == ProxyState.STATE_CLIENT_CONNECTED || isOBDConnecting);
-                boolean isClientDisConnected = !isClientConnected && !isOBDConnected;
+                boolean isClientDisconnected = !isClientConnected && !isOBDConnected;
 
                 stateText.setText(stateString);
 
                 // The start buttons and the stop button are never visible together.
-                startButton.setVisibility(visibilityFor(isProxyDisabled));
+                startButton.setVisibility(visibilityFor(isIdle));
 
-                startTorqueButton.setVisibility(visibilityFor(isProxyDisabled));
+                startTorqueButton.setVisibility(visibilityFor(isIdle));
                 stopButton.setVisibility(visibilityFor(isProxyActive));
 
 
                 // Exactly one of these three images is visible for every state: connectedImage for
                 // OBD_CONNECTED, clientConnectedImage for CLIENT_CONNECTED or OBD_CONNECTING, and
                 // disabledImage for all others.
-                disabledImage.setVisibility(visibilityFor(isClientDisConnected));
+                disabledImage.setVisibility(visibilityFor(isClientDisconnected));
                 clientConnectedImage.setVisibility(visibilityFor(isClientConnected));
                 connectedImage.setVisibility(visibilityFor(isOBDConnected));
 
                 proxyRunningView.setVisibility(visibilityFor(isProxyActive));
                 proxyDisabledView.setVisibility(visibilityFor(isIdle));
-                clientConnectedView.setVisibility(visibilityFor(isProxyRunning));
-                clientDisconnectedView.setVisibility(visibilityFor(!isProxyRunning));
+                clientConnectedView.setVisibility(visibilityFor(isServingClient));
+                clientDisconnectedView.setVisibility(visibilityFor(!isServingClient));
                 obdConnectingView.setVisibility(visibilityFor(isOBDConnecting));
                 obdConnectedView.setVisibility(visibilityFor(isOBDConnected));
                 obdDisconnectedView.setVisibility(visibilityFor(isOBDDisconnected));
